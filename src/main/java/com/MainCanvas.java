@@ -551,6 +551,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 			case 5:
 				if(intro !=null)
 					intro.update();
+				if(intro !=null && intro.gameOver)
+					this.changeState((pendingState = 20));
 				break;
 			case 20:
 				if (mainSprite.getFrame() == (mainSprite.getFrameCount() - 1))
