@@ -214,6 +214,8 @@ public final class IntroScene
 	public void paint(Graphics g)
 	{
 		int half = SIZE / 2;
+		g.setColor(0x000000);
+		g.fillRect(0, 0, Platform.viewWidth, Platform.viewHeight);
 		g.setColor(0xFF0000);
 		for (int i = 0; i < shots.size(); i++)
 		{
