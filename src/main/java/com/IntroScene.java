@@ -235,7 +235,7 @@ public final class IntroScene
 		for (int i = 0; i < lives; i++)
 			g.drawImage(life, 2 + i * (life.getWidth() + 2), 2, Graphics.TOP | Graphics.LEFT);
 		drawNumber(MainCanvas.scoreImage, score, numberOffset(score),
-				Platform.viewWidth - 2 - DIGITS * MainCanvas.scoreImage.getWidth() / 10, 2, g);
+				Platform.viewWidth - 2 - DIGITS * (MainCanvas.scoreImage.getWidth() / 10), 2, g);
 
 		if (activeDialog != null)
 		{
