@@ -174,7 +174,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 		initGame();
 	}
 
-	private final void updateKeys()
+	private final synchronized void updateKeys()
 	{
 		// Only the bits that changed and are now down count as just pressed. For example, keysPrev
 		// 0110 and keysDown 0011 give 0101 & 0011 = 0001.
@@ -193,7 +193,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 		keysDown &= ~64;
 	}
 
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		// Key presses are dropped between hideNotify and showNotify.
 		if (paused) {
 			return;
@@ -202,7 +202,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 		keysDown |= keyToMask(Math.abs(keyCode));
 	}
 
-	protected final void keyReleased(int keyCode) {
+	protected final synchronized void keyReleased(int keyCode) {
 		keysDown &= ~keyToMask(Math.abs(keyCode));
 	}
 
@@ -357,15 +357,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 						selectedChoice=menuIndex;
 					} else {
 						// Without a saved game the second choice falls back to the same intro
-						// scroll as a new game. selectedChoice still records 1, so state 27 will
-						// try to load saved data.
+						// scroll as a new game, and state 27 loads no saved data.
 						if(!Platform.recordExists("cj_gameData")){
 							pendingState=25;
+							selectedChoice=0;
 						} else {
 							pendingState=27;
 							queuedState=pendingState;
+							selectedChoice=menuIndex;
 						}
-						selectedChoice=menuIndex;
 					}
 					this.changeState(pendingState);
 				}else if(this.moveSelection(menuState)){
