@@ -2,8 +2,10 @@ package com;
 
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -116,11 +118,16 @@ final class Phone
 		waitFor(() -> requests.stream().anyMatch(text -> text.contains(part)));
 	}
 
-	/** Paints the canvas into an image and gives its pixels. */
+	/** Paints the canvas into an image on the emulator's event thread, between its own paints. */
 	static int[] paint()
 	{
 		Image image = Image.createImage(WIDTH, HEIGHT);
-		canvas.paint(image.getGraphics());
+		AtomicBoolean done = new AtomicBoolean();
+		Display.getDisplay(MainMidlet.instance).callSerially(() -> {
+			canvas.paint(image.getGraphics());
+			done.set(true);
+		});
+		waitFor(done::get);
 		int[] rgb = new int[WIDTH * HEIGHT];
 		image.getRGB(rgb, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
 		return rgb;
