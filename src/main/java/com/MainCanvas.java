@@ -74,7 +74,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 
 	public static int selectedChoice = 0;
 
-	public static int menuState = -1;
+	public static int menuItemCount = -1;
 	
 	/**
 	 * Scroll text offset in lines.
@@ -321,7 +321,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 					}
 					this.changeState((pendingState = 2));
 				}
-				else if (this.moveSelection(menuState))
+				else if (this.moveSelection(menuItemCount))
 				{
 					mainSprite.setSequence(menuIndex);
 				}
@@ -368,7 +368,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 						}
 					}
 					this.changeState(pendingState);
-				}else if(this.moveSelection(menuState)){
+				}else if(this.moveSelection(menuItemCount)){
 					mainSprite.setSequence(menuIndex);
 				}
 				break;
@@ -388,7 +388,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 				}
 				break;
 			case 3:
-				if(this.moveSelection(menuState))
+				if(this.moveSelection(menuItemCount))
 				{
 					System.out.println("menuItemIndex = "+menuIndex);
 					if(isJustPressed(262146))
@@ -410,14 +410,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 					switch (menuIndex)
 					{
 						case 0:
-							menuState=2;
+							menuItemCount=2;
 							menuIndex=0;
 							pendingState=21;
 							this.changeState(pendingState);
 							break;
 						case 5:
 							menuIndex=0;
-							menuState=2;
+							menuItemCount=2;
 							pendingState=23;
 							this.changeState(pendingState);
 							break;
@@ -437,7 +437,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 							changeState(9);
 							break;
 						case 3:
-							menuState=4;
+							menuItemCount=4;
 							menuIndex=0;
 							pageIndex=0;
 							pendingState=30;
@@ -445,7 +445,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 							break;
 						case 2:
 							menuIndex=0;
-							menuState=3;
+							menuItemCount=3;
 							pendingState=29;
 							this.changeState(pendingState);
 							break;
@@ -455,7 +455,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 							break;
 						case 6:
 							menuIndex=0;
-							menuState=2;
+							menuItemCount=2;
 							pendingState=6;
 							this.changeState(pendingState);
 							break;
@@ -559,7 +559,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 				{
 					menuIndex=0;
 					this.changeState(3);
-					menuState=9;
+					menuItemCount=9;
 				}
 				mainSprite.update(false);
 				break;
@@ -581,7 +581,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 						isJustPressed(128)){
 					menuIndex=5;
 					this.changeState((pendingState=3));
-				}else if(moveSelection(menuState))
+				}else if(moveSelection(menuItemCount))
 				{
 					mainSprite.setSequence(menuIndex);
 				}
@@ -840,9 +840,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 			case 1:
 				if (active)
 				{
-					// menuState is the item count passed to moveSelection: 2 for this two-item
-					// menu and 9 for the main menu.
-					menuState=2;
+					// the item count passed to moveSelection: 2 for this two-item menu and 9 for
+					// the main menu
+					menuItemCount=2;
 					// Every sprite created later comes from this sheet, so state 1 must be entered
 					// before any other state, which initGame does.
 					spriteSheet = SpriteSheet.load("/menu.bin", true);
@@ -893,7 +893,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 			case 3:
 				if (active)
 				{
-					menuState=9;
+					menuItemCount=9;
 					mainSprite.setAnimation(29, true, true, false);
 					mainSprite.setSequence(0);
 					mainSprite.setPosition(Platform.viewWidth / 2, Platform.viewHeight / 2);
