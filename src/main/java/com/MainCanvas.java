@@ -1167,7 +1167,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 		 */
 		public static final String[] wrapText(String[] text, int width) {
 			int lineCount = 0;
-			int currentContinuations = 0;
+			int totalLines = 0;
 			int charWidth = font.stringWidth("啊");
 			int i = 0;
 			while (i < text.length) {
@@ -1212,14 +1212,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 					}
 					++lineCount;
 					if (finish == text[i].length()) {
-						currentContinuations = lineCount;
+						totalLines = lineCount;
 						++i;
 						break;
 					}
 					start = finish;
 				}
 			}
-			String[] newText = new String[currentContinuations];
+			String[] newText = new String[totalLines];
 			lineCount = 0;
 			i = 0;
 			while (i < text.length) {
