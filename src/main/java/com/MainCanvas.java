@@ -846,7 +846,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 					// Every sprite created later comes from this sheet, so state 1 must be entered
 					// before any other state, which initGame does.
 					spriteSheet = SpriteSheet.load("/menu.bin", true);
-					spriteSheet.setPalette((int[]) null);
+					spriteSheet.setPalette(null);
 					spriteSheet.createImages();
 					mainSprite = new AnimatedSprite(spriteSheet, 0, false);
 					mainSprite.setSequence(2);
