@@ -901,13 +901,13 @@ public final class MainCanvas extends FullCanvas implements Runnable, Callback, 
 					if (menuSprite == null)
 					{
 						menuSprite = new AnimatedSprite(spriteSheet, 19, false);
-						menuSprite.setLoopMode(2);
+						menuSprite.setLoopMode(AnimatedSprite.HOLD_LAST);
 						menuSprite.setPosition(Platform.viewWidth / 2, Platform.viewHeight / 2);
 					}
 					else
 					{
 						menuSprite.setAnimation(19, true, true, false);
-						menuSprite.setLoopMode(2);
+						menuSprite.setLoopMode(AnimatedSprite.HOLD_LAST);
 						menuSprite.setPosition(Platform.viewWidth / 2, Platform.viewHeight / 2);
 					}
 					rectCount = menuSprite.getCollisionRects(rectBuffer, 0);

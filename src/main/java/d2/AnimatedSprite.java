@@ -12,7 +12,7 @@ public final class AnimatedSprite
 	/**
 	 * The loop mode that plays the sequence once and holds its last frame. Any other mode loops.
 	 */
-	private static final int HOLD_LAST = 2;
+	public static final int HOLD_LAST = 2;
 
 	private final SpriteSheet sheet;
 
